@@ -1,0 +1,9 @@
+// Stand-in for the consent SDK: hears the answer to a consent info update.
+package com.google.ads.consent;
+
+public interface ConsentInfoUpdateListener {
+
+    void onConsentInfoUpdated(ConsentStatus consentStatus);
+
+    void onFailedToUpdateConsentInfo(String errorDescription);
+}
