@@ -429,7 +429,7 @@ public class FullScreenViewActivity extends AppCompatActivity {
             case R.id.action_privacy:
                 intent = new Intent();
                 intent.setClass(this,
-                        PrivacyActivity.class);
+                        AboutActivitynew.class);
                 startActivity(intent);
                 return true;
 
