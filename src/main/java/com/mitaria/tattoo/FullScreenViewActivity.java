@@ -192,6 +192,11 @@ public class FullScreenViewActivity extends AppCompatActivity {
                 // The image also lands in the device gallery.
                 String imagePath = MediaStore.Images.Media.insertImage(
                         getContentResolver(), mybitmap, "title", null);
+                if (imagePath == null) {
+                    Toast.makeText(FullScreenViewActivity.this, "Image not shared...",
+                            Toast.LENGTH_SHORT).show();
+                    return;
+                }
                 Uri imageUri = Uri.parse(imagePath);
                 Intent share = new Intent(Intent.ACTION_SEND);
                 share.setType("image/*");
@@ -228,7 +233,7 @@ public class FullScreenViewActivity extends AppCompatActivity {
     /**
      * Writes bm synchronously as PNG into a Tatto folder on external storage, named
      * image<millis>.png. PNG is lossless, so the quality value 100 has no effect. The name is
-     * returned even when writing failed.
+     * returned, or null when writing failed.
      */
     private String captureImage(Bitmap bm) {
         progress = ProgressDialog.show(this, "", "Please wait...");
@@ -240,16 +245,15 @@ public class FullScreenViewActivity extends AppCompatActivity {
         dir.mkdirs();
         fname = "image" + c.getTimeInMillis() + ".png";
         file = new File(dir, fname);
-        try {
-            OutputStream fOut = new FileOutputStream(file);
+        try (OutputStream fOut = new FileOutputStream(file)) {
             bm.compress(Bitmap.CompressFormat.PNG, 100, fOut);
 
             fOut.flush();
-            fOut.close();
         } catch (Exception e) {
             e.printStackTrace();
             progress.dismiss();
             Log.i("captureImage", " " + e);
+            fname = null;
         }
         progress.dismiss();
         return fname;
@@ -333,7 +337,8 @@ public class FullScreenViewActivity extends AppCompatActivity {
 
     /**
      * Writes the bitmap it was constructed with as image<millis>.png under Tatto on external
-     * storage. The String arguments are ignored and the result is always null.
+     * storage. The String arguments are ignored; the result is the file name, or null when
+     * writing failed.
      */
     class SaveFile extends AsyncTask<String, String, String> {
         Bitmap bmp;
@@ -358,27 +363,30 @@ public class FullScreenViewActivity extends AppCompatActivity {
             dir.mkdirs();
             fname = "image" + c.getTimeInMillis() + ".png";
             file = new File(dir, fname);
-            try {
-                OutputStream fOut = new FileOutputStream(file);
+            try (OutputStream fOut = new FileOutputStream(file)) {
                 bmp.compress(Bitmap.CompressFormat.PNG, 100, fOut);
 
                 fOut.flush();
-                fOut.close();
             } catch (Exception e) {
                 e.printStackTrace();
                 progress.dismiss();
                 Log.i("captureImage", " " + e);
+                fname = null;
             }
             Log.i("asynk call end  ", "from");
-            return null;
+            return fname;
         }
 
         @Override
         protected void onPostExecute(String result) {
-            // Save is hidden after any write attempt, successful or not, since the task reports no
-            // outcome.
-            btnSave.setVisibility(View.GONE);
+            // A failed write returns null: Save stays for another try.
             progress.dismiss();
+            if (result == null) {
+                Toast.makeText(FullScreenViewActivity.this, "Image not saved...",
+                        Toast.LENGTH_SHORT).show();
+                return;
+            }
+            btnSave.setVisibility(View.GONE);
             Toast.makeText(FullScreenViewActivity.this, "Image saved...",
                     Toast.LENGTH_SHORT).show();
 

@@ -145,6 +145,21 @@ public class FullScreenViewActivityTest {
     }
 
     @Test
+    public void missingPhotoNeitherClaimsASaveNorCrashesOnShare() {
+        global.setBm1(null);
+        FullScreenViewActivity activity = start();
+
+        activity.btnSave.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.VISIBLE, activity.btnSave.getVisibility());
+        assertEquals("Image not saved...", ShadowToast.getTextOfLatestToast());
+
+        activity.btnShare.performClick();
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        assertEquals("Image not shared...", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
     public void closeButtonAndUpCloseTheScreen() {
         FullScreenViewActivity closed = start();
         closed.btnClose.performClick();
