@@ -56,7 +56,7 @@ public class FullScreenViewActivity extends AppCompatActivity {
     InterstitialAd mInterstitial;
 
     /**
-     * Composite built by DownloadFileFromURL on a background thread. The share and save handlers
+     * Composite built by CombineBitmaps on a background thread. The share and save handlers
      * read it and see null until that assignment has run.
      */
     Bitmap mybitmap = null;
@@ -227,7 +227,7 @@ public class FullScreenViewActivity extends AppCompatActivity {
         });
 
         // Started after all views are bound, since onPostExecute writes to iv and btnSave.
-        new DownloadFileFromURL().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+        new CombineBitmaps().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
 
     /**
@@ -269,7 +269,7 @@ public class FullScreenViewActivity extends AppCompatActivity {
 
 
     /** Background AsyncTask that draws bm2 centered over bm1 */
-    class DownloadFileFromURL extends AsyncTask<String, String, Bitmap> {
+    class CombineBitmaps extends AsyncTask<String, String, Bitmap> {
 
         /**
          * Before starting background thread Show Progress Bar Dialog
