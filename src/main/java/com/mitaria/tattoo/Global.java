@@ -8,14 +8,14 @@ import android.graphics.Bitmap;
  * setter runs.
  */
 public class Global extends Application {
-    private int rotaiton = 0;
+    private int rotation = 0;
 
-    public int getRotaiton() {
-        return rotaiton;
+    public int getRotation() {
+        return rotation;
     }
 
-    public void setRotaiton(int rotaiton) {
-        this.rotaiton = rotaiton;
+    public void setRotation(int rotation) {
+        this.rotation = rotation;
     }
 
     private Bitmap bm2, bm1;
