@@ -23,11 +23,11 @@ LinearLayout linearlayout;
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_aboutnew);
-        linearlayout = (LinearLayout)findViewById(R.id.linearlayout);
+        linearlayout = findViewById(R.id.linearlayout);
         initactionbar();
 
 
-        imageViewLogo = (ImageView) findViewById(R.id.iv_sobre_logo);
+        imageViewLogo = findViewById(R.id.iv_sobre_logo);
 
         BitmapFactory.Options options = new BitmapFactory.Options();
         Bitmap bitmap = BitmapFactory.decodeResource(this.getResources(), R.drawable.iconp, options);
@@ -37,7 +37,7 @@ LinearLayout linearlayout;
 
         imageViewLogo.setImageBitmap(bitmap);
 
-        WebView contentWebView = (WebView) findViewById(R.id.content);
+        WebView contentWebView = findViewById(R.id.content);
 
         String data = this.getResources().getString(R.string.datenschutz);
 
@@ -76,7 +76,7 @@ LinearLayout linearlayout;
      * Needs the inflated layout, so it must run after setContentView.
      */
     private void initactionbar() {
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         actionBar = getSupportActionBar();
         getSupportActionBar().setDisplayShowHomeEnabled(true);

@@ -78,14 +78,14 @@ public class FullScreenViewActivity extends AppCompatActivity {
         setContentView(R.layout.activity_full_screen_view);
         context = this;
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         actionBar = getSupportActionBar();
         getSupportActionBar().setDisplayShowHomeEnabled(true);
         actionBar.setDisplayHomeAsUpEnabled(true);
         actionBar.setIcon(R.drawable.iconp);
 
-        adviewbanner = (AdView) findViewById(R.id.adView);
+        adviewbanner = findViewById(R.id.adView);
 
 
 
@@ -175,10 +175,10 @@ public class FullScreenViewActivity extends AppCompatActivity {
         mGlobal = ((Global) getApplicationContext());
         bm1 = mGlobal.getBm1();
         bm2 = mGlobal.getBm2();
-        iv = (ImageView) findViewById(R.id.imgDisplay);
-        btnClose = (Button) findViewById(R.id.btnClose);
-        btnShare = (Button) findViewById(R.id.btnShare);
-        btnSave = (Button) findViewById(R.id.btnSave);
+        iv = findViewById(R.id.imgDisplay);
+        btnClose = findViewById(R.id.btnClose);
+        btnShare = findViewById(R.id.btnShare);
+        btnSave = findViewById(R.id.btnSave);
 
         btnShare.setOnClickListener(new View.OnClickListener() {
             @Override
