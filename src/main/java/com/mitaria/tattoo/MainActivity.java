@@ -51,10 +51,8 @@ public class MainActivity extends AppCompatActivity {
             return;
         }
         Bitmap bitmap;
-        try {
-            InputStream in = getContentResolver().openInputStream(data.getData());
+        try (InputStream in = getContentResolver().openInputStream(data.getData())) {
             bitmap = BitmapFactory.decodeStream(in);
-            in.close();
         } catch (Exception e) {
             Log.i("pick image", " " + e);
             return;
